@@ -1,0 +1,17 @@
+// Stand-in for the Paper API: the four compass directions with their x/z steps.
+package org.bukkit.block;
+
+public enum BlockFace {
+    NORTH(0, -1), SOUTH(0, 1), EAST(1, 0), WEST(-1, 0);
+
+    private final int modX;
+    private final int modZ;
+
+    BlockFace(int modX, int modZ) {
+        this.modX = modX;
+        this.modZ = modZ;
+    }
+
+    public int getModX() { return modX; }
+    public int getModZ() { return modZ; }
+}
