@@ -67,21 +67,6 @@ public class RunManager {
         PlayerRun run = new PlayerRun(plateLocation);
         activeRuns.put(player.getUniqueId(), run);
 
-        if (plugin.getConfigManager().isCountdownEnabled()) {
-            // Mit Countdown starten
-            startCountdown(player, run);
-        } else {
-            // Sofort starten
-            launchRun(player, run);
-        }
-    }
-
-    /**
-     * Startet den Countdown und spawnt den Startblock.
-     */
-    private void startCountdown(Player player, PlayerRun run) {
-        run.setInCountdown(true);
-
         // Startblock jetzt schon spawnen (direkt unter dem Spieler)
         int startHeight = plugin.getConfigManager().getStartHeight();
         Location startBlockLoc = run.getStartBlockLocation(startHeight);
@@ -97,6 +82,21 @@ public class RunManager {
 
         // Spieler in Adventure-Modus (kann nicht abbauen), aber darf sich bewegen
         player.setGameMode(GameMode.ADVENTURE);
+
+        if (plugin.getConfigManager().isCountdownEnabled()) {
+            // Mit Countdown starten
+            startCountdown(player, run);
+        } else {
+            // Sofort starten
+            launchRun(player, run);
+        }
+    }
+
+    /**
+     * Startet den Countdown.
+     */
+    private void startCountdown(Player player, PlayerRun run) {
+        run.setInCountdown(true);
 
         // Countdown-Task
         new BukkitRunnable() {
