@@ -60,6 +60,7 @@ public class PJRCommand implements CommandExecutor, TabCompleter {
                 }
                 plugin.getConfigManager().reload();
                 plugin.getHologramConfig().load();
+                plugin.getMonthlyRewardManager().reload();
                 if (plugin.getHologramManager() != null) plugin.getHologramManager().updateAll();
                 sender.sendMessage(plugin.getConfigManager().getMessage("reload"));
             }

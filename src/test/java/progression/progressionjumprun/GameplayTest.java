@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,10 +19,6 @@ class GameplayTest extends ServerTest {
     @BeforeEach
     void startServer() throws Exception {
         start(true);
-    }
-
-    private Player player(String name) {
-        return Bukkit.getPlayer(Bukkit.getOfflinePlayer(name).getUniqueId());
     }
 
     private PlayerRun alicesRun() {

@@ -2,10 +2,15 @@ package progression.progressionjumprun;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,5 +55,20 @@ abstract class ServerTest {
 
     File file(String name) {
         return new File(dir, "plugins/ProgressionJumpRun/" + name);
+    }
+
+    /** Ersetzt Text in einer Datei des Datenordners. */
+    void edit(String name, String from, String to) throws IOException {
+        Path path = file(name).toPath();
+        Files.writeString(path, Files.readString(path).replace(from, to));
+    }
+
+    Player player(String name) {
+        return Bukkit.getPlayer(Bukkit.getOfflinePlayer(name).getUniqueId());
+    }
+
+    /** Setzt den Rekord eines Spielers, der schon einmal da war. */
+    void record(String name, int blocks) {
+        Main.getInstance().getDataManager().setRecord(Bukkit.getOfflinePlayer(name).getUniqueId(), blocks);
     }
 }
