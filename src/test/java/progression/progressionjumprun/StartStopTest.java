@@ -1,5 +1,6 @@
 package progression.progressionjumprun;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,8 +19,10 @@ class StartStopTest extends ServerTest {
         assertTrue(hooks.contains("[PJR] ProgressionEconomy Integration aktiv!"));
         assertTrue(hooks.contains("[PJR] HologramApi Integration aktiv!"));
 
+        run("join Alice", "op Alice", "as Alice pjr set stats");
         assertTrue(run("stop").contains("ProgressionJumpRun disabled!"));
         assertTrue(file("data.yml").exists());
+        assertEquals("", run("tick 1200"));
     }
 
     @Test
