@@ -31,11 +31,15 @@ class GameplayTest extends ServerTest {
                 "move Alice 0.5 64 2.5");
     }
 
+    /** Alice stellt sich auf einen Block. */
+    private String standOn(Location block) {
+        return run("move Alice " + (block.getBlockX() + 0.5) + " " + (block.getBlockY() + 1)
+                + " " + (block.getBlockZ() + 0.5));
+    }
+
     /** Alice springt auf den nächsten Block der Queue. */
     private String jump() {
-        Location next = alicesRun().getSpawnedBlocks().get(1);
-        return run("move Alice " + (next.getBlockX() + 0.5) + " " + (next.getBlockY() + 1)
-                + " " + (next.getBlockZ() + 0.5));
+        return standOn(alicesRun().getSpawnedBlocks().get(1));
     }
 
     @Test
@@ -107,9 +111,7 @@ class GameplayTest extends ServerTest {
     void jumpingCountsRemovesTheBlockBehindAndPaysEveryInterval() {
         stepOnPlate();
         run("tick 60");
-        Location third = alicesRun().getSpawnedBlocks().get(2);
-        assertFalse(run("move Alice " + (third.getBlockX() + 0.5) + " " + (third.getBlockY() + 1)
-                + " " + (third.getBlockZ() + 0.5)).contains("AIR"));
+        assertFalse(standOn(alicesRun().getSpawnedBlocks().get(2)).contains("AIR"));
 
         String first = jump();
         assertTrue(first.contains("[world] 0 73 2 AIR"));
