@@ -159,13 +159,17 @@ public class Server {
                 Player player = player(w[1]);
                 ItemStack item = player.getInventory().getContents()[0];
                 Block block = block(w);
+                Material before = block.getType();
                 block.setType(item.getType());
-                pluginManager.callEvent(new BlockPlaceEvent(block, player, item));
+                BlockPlaceEvent event = new BlockPlaceEvent(block, player, item);
+                pluginManager.callEvent(event);
+                if (event.isCancelled()) block.setType(before);
             }
             case "break" -> {
                 Block block = block(w);
-                pluginManager.callEvent(new BlockBreakEvent(block, player(w[1])));
-                block.setType(Material.AIR);
+                BlockBreakEvent event = new BlockBreakEvent(block, player(w[1]));
+                pluginManager.callEvent(event);
+                if (!event.isCancelled()) block.setType(Material.AIR);
             }
             case "move" -> move(player(w[1]), new Location(world,
                     Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));

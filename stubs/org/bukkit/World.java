@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.block.Block;
+import org.bukkit.inventory.ItemStack;
 
 public class World {
 
@@ -22,5 +23,10 @@ public class World {
     public void setType(int x, int y, int z, Material type) {
         blocks.put(List.of(x, y, z), type);
         System.out.println("[world] " + x + " " + y + " " + z + " " + type);
+    }
+
+    public void dropItemNaturally(Location location, ItemStack item) {
+        System.out.println("[world] drop " + item.getType() + " x" + item.getAmount()
+                + " at " + location.getX() + " " + location.getY() + " " + location.getZ());
     }
 }

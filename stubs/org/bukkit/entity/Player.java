@@ -12,6 +12,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -39,11 +40,14 @@ public class Player extends OfflinePlayer implements CommandSender, Entity {
 
     public void setOp(boolean op) { this.op = op; }
 
-    public boolean isOnline() { return Bukkit.getPlayer(getUniqueId()) == this; }
+    /** As on Paper, also true for the object of an earlier login while the player is online again. */
+    public boolean isOnline() { return Bukkit.getPlayer(getUniqueId()) != null; }
 
     public PlayerInventory getInventory() { return inventory; }
 
     public Location getLocation() { return location.clone(); }
+
+    public World getWorld() { return location.getWorld(); }
 
     /** Where the console's move puts the feet. */
     public void setLocation(Location location) { this.location = location.clone(); }

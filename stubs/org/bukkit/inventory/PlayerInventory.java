@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the items a player carries, in the order they came.
+// Stand-in for the Paper API: the items a player carries, in the order they came, one stack a slot.
 package org.bukkit.inventory;
 
 import java.util.ArrayList;
@@ -9,10 +9,14 @@ public class PlayerInventory {
 
     private final List<ItemStack> items = new ArrayList<>();
 
-    /** Everything fits: nothing is left over. */
+    /** Each stack takes one of the 36 slots; what finds none is returned under its index. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
-        items.addAll(List.of(add));
-        return new HashMap<>();
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int i = 0; i < add.length; i++) {
+            if (items.size() < 36) items.add(add[i]);
+            else left.put(i, add[i]);
+        }
+        return left;
     }
 
     public ItemStack[] getContents() { return items.toArray(new ItemStack[0]); }

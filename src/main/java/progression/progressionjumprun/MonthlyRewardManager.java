@@ -92,10 +92,14 @@ public class MonthlyRewardManager {
             @Override
             public void run() {
                 LocalDateTime now = LocalDateTime.now();
-                // Belohnung am 1. des Monats um 00:00
-                if (now.getDayOfMonth() == 1 && now.getHour() == 0 && now.getMinute() == 0) {
-                    String monthKey = now.getYear() + "-" + now.getMonthValue();
-                    String lastRun = state.getString("last-auto-run", "");
+                // Belohnung am 1. des Monats um 00:00, nachgeholt beim ersten Check danach (Server aus / Lag)
+                String monthKey = now.getYear() + "-" + now.getMonthValue();
+                String lastRun = state.getString("last-auto-run", "");
+                if (lastRun.isEmpty()) {
+                    // Erster Start: erst ab dem nächsten Monatswechsel belohnen
+                    state.set("last-auto-run", monthKey);
+                    saveState();
+                } else {
                     if (!lastRun.equals(monthKey)) {
                         plugin.getLogger().info("[PJR] Automatische monatliche Belohnung wird ausgeführt...");
                         distributeRewards(null);
@@ -213,12 +217,14 @@ public class MonthlyRewardManager {
                 if (obj instanceof ConfigurationSection itemSection) {
                     ItemStack item = buildItemFromSection(itemSection);
                     if (item != null) {
-                        player.getInventory().addItem(item);
+                        player.getInventory().addItem(item).values()
+                                .forEach(rest -> player.getWorld().dropItemNaturally(player.getLocation(), rest));
                     }
                 } else if (obj instanceof Map<?, ?> map) {
                     ItemStack item = buildItemFromMap(map);
                     if (item != null) {
-                        player.getInventory().addItem(item);
+                        player.getInventory().addItem(item).values()
+                                .forEach(rest -> player.getWorld().dropItemNaturally(player.getLocation(), rest));
                     }
                 }
             }

@@ -26,7 +26,7 @@ public class PlateListener implements Listener {
 
     // ── Platzieren / Abbauen ──────────────────────────────────────
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent event) {
         ItemStack item = event.getItemInHand();
         if (item.getType() != Material.LIGHT_WEIGHTED_PRESSURE_PLATE) return;
@@ -38,7 +38,7 @@ public class PlateListener implements Listener {
         plugin.getPlateManager().addPlate(event.getBlock().getLocation());
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBreak(BlockBreakEvent event) {
         plugin.getPlateManager().removePlate(event.getBlock().getLocation());
     }

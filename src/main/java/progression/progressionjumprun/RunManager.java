@@ -104,7 +104,7 @@ public class RunManager {
 
             @Override
             public void run() {
-                if (!player.isOnline() || !activeRuns.containsKey(player.getUniqueId())) {
+                if (!player.isOnline() || activeRuns.get(player.getUniqueId()) != run) {
                     cancel();
                     return;
                 }

@@ -10,6 +10,11 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -58,6 +63,12 @@ class GameplayTest extends ServerTest {
         stepOnPlate();
         assertTrue(Files.readString(file("plates.yml").toPath()).contains("world,0,64,2"));
 
+        // Verbietet ein anderes Plug-in Setzen und Abbauen, ändert sich auch plates.yml nicht
+        server.getPluginManager().registerEvents(new Protection(), null);
+        run("break Alice 0 64 2", "place Alice 6 64 6");
+        String plates = Files.readString(file("plates.yml").toPath());
+        assertTrue(plates.contains("world,0,64,2") && !plates.contains("world,6,64,6"), plates);
+
         run("stop");
         start(true);
         run("join Alice", "join Bob");
@@ -69,6 +80,15 @@ class GameplayTest extends ServerTest {
 
         run("break Alice 0 64 2");
         assertFalse(Files.readString(file("plates.yml").toPath()).contains("world,0,64,2"));
+    }
+
+    /** Ein Schutz-Plug-in, das Setzen und Abbauen verbietet. */
+    public static class Protection implements Listener {
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onPlace(BlockPlaceEvent event) { event.setCancelled(true); }
+
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onBreak(BlockBreakEvent event) { event.setCancelled(true); }
     }
 
     @Test
@@ -165,5 +185,11 @@ class GameplayTest extends ServerTest {
         assertEquals(3, run("quit Alice").split(" AIR").length - 1);
         run("join Alice");
         assertFalse(Main.getInstance().getRunManager().isInRun(player("Alice").getUniqueId()));
+
+        // Wer im Countdown geht und gleich neu startet, hat nur den neuen Countdown
+        run("move Alice 0.5 64 2.5", "tick 20", "quit Alice", "join Alice", "move Alice 0.5 64 2.5");
+        String countdown = run("tick 80");
+        assertFalse(countdown.contains("task failed"), countdown);
+        assertEquals(3, alicesRun().getSpawnedBlocks().size());
     }
 }

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class RewardsTest extends ServerTest {
@@ -60,7 +64,9 @@ class RewardsTest extends ServerTest {
     @Test
     void monthlyResetRewardsTheTopThreeAndTheOfflineOneOnJoining() throws Exception {
         startWithRecords(true);
+        for (int i = 0; i < 36; i++) player("Bob").getInventory().addItem(new ItemStack(Material.STONE));
         String reset = run("pjr monthlyreset", "inv Alice");
+        assertTrue(reset.contains("[world] drop GOLD_INGOT x5 at 0.5 64.0 0.5"));
         assertTrue(reset.contains("[ProgressionAPI] Alice +500 (monthly_reward) = 500"));
         assertTrue(reset.contains("[Alice] title: Jump Run Champion | Monatliche JumpRun Belohnung"));
         assertTrue(reset.contains("[Alice] item DIAMOND x5 | Sieger-Diamant | Platz 1 im Jump Run"));
@@ -78,6 +84,19 @@ class RewardsTest extends ServerTest {
         String none = run("pjr monthlyreset");
         assertTrue(none.contains("[console] [PJR] Keine Rekorde vorhanden – keine Belohnungen."));
         assertFalse(none.contains("[ProgressionAPI]"));
+    }
+
+    @Test
+    void automaticRewardCatchesUpOnAMissedMonthButNotOnTheFirstStart() throws Exception {
+        startWithRecords(true);
+        assertFalse(run("tick 1200").contains("[broadcast]"));
+        run("stop");
+        Files.writeString(file("monthly_state.yml").toPath(), "last-auto-run: 2000-1\n");
+        start(true);
+        String auto = run("join Alice", "tick 1200");
+        assertTrue(auto.contains("[PJR] Automatische monatliche Belohnung wird ausgeführt..."));
+        assertTrue(auto.contains("[broadcast] #1 Alice – 30 Blöcke"));
+        assertFalse(run("tick 1200").contains("[broadcast]"));
     }
 
     @Test

@@ -1,12 +1,14 @@
-// Stand-in for the Paper API: a player breaks a block.
+// Stand-in for the Paper API: a player breaks a block; cancelled, the block stays.
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 
-public class BlockBreakEvent extends BlockEvent {
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     private final Player player;
+    private boolean cancelled;
 
     public BlockBreakEvent(Block block, Player player) {
         super(block);
@@ -14,4 +16,6 @@ public class BlockBreakEvent extends BlockEvent {
     }
 
     public Player getPlayer() { return player; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

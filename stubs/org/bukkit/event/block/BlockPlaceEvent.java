@@ -1,13 +1,15 @@
-// Stand-in for the Paper API: a player placed the item in its hand as a block.
+// Stand-in for the Paper API: a player placed the item in its hand as a block; cancelled, the block is taken back.
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.ItemStack;
 
-public class BlockPlaceEvent extends BlockEvent {
+public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     private final Player player;
+    private boolean cancelled;
     private final ItemStack itemInHand;
 
     public BlockPlaceEvent(Block placed, Player player, ItemStack itemInHand) {
@@ -18,4 +20,6 @@ public class BlockPlaceEvent extends BlockEvent {
 
     public Player getPlayer() { return player; }
     public ItemStack getItemInHand() { return itemInHand; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }
