@@ -99,13 +99,11 @@ public class MonthlyRewardManager {
                     // Erster Start: erst ab dem nächsten Monatswechsel belohnen
                     state.set("last-auto-run", monthKey);
                     saveState();
-                } else {
-                    if (!lastRun.equals(monthKey)) {
-                        plugin.getLogger().info("[PJR] Automatische monatliche Belohnung wird ausgeführt...");
-                        distributeRewards(null);
-                        state.set("last-auto-run", monthKey);
-                        saveState();
-                    }
+                } else if (!lastRun.equals(monthKey)) {
+                    plugin.getLogger().info("[PJR] Automatische monatliche Belohnung wird ausgeführt...");
+                    distributeRewards(null);
+                    state.set("last-auto-run", monthKey);
+                    saveState();
                 }
             }
         }.runTaskTimer(plugin, 1200L, 1200L);

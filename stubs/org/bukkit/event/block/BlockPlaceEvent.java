@@ -9,8 +9,8 @@ import org.bukkit.inventory.ItemStack;
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     private final Player player;
-    private boolean cancelled;
     private final ItemStack itemInHand;
+    private boolean cancelled;
 
     public BlockPlaceEvent(Block placed, Player player, ItemStack itemInHand) {
         super(placed);
