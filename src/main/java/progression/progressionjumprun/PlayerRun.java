@@ -126,7 +126,7 @@ public class PlayerRun {
         if (!spawnedBlocks.isEmpty()) {
             Location oldest = spawnedBlocks.remove(0);
             if (oldest.getBlock().getType() == glassMaterial) {
-                oldest.getBlock().setType(org.bukkit.Material.AIR);
+                oldest.getBlock().setType(Material.AIR);
             }
         }
     }
@@ -137,7 +137,7 @@ public class PlayerRun {
     public void cleanup() {
         for (Location loc : spawnedBlocks) {
             if (loc.getBlock().getType() == glassMaterial) {
-                loc.getBlock().setType(org.bukkit.Material.AIR);
+                loc.getBlock().setType(Material.AIR);
             }
         }
         spawnedBlocks.clear();
