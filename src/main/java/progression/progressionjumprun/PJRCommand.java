@@ -6,7 +6,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.Bukkit;
@@ -191,10 +190,10 @@ public class PJRCommand implements CommandExecutor, TabCompleter {
         ItemMeta meta = plate.getItemMeta();
         meta.displayName(Component.text("§6§lJump Run Platte").decoration(TextDecoration.ITALIC, false));
         meta.lore(List.of(
-                (TextComponent) Component.text("§7Platziere diese Platte um einen").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("§7Jump Run zu starten!").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("").decoration(TextDecoration.ITALIC, false),
-                (TextComponent) Component.text("§e§lProgressionJumpRun").decoration(TextDecoration.ITALIC, false)
+                Component.text("§7Platziere diese Platte um einen").decoration(TextDecoration.ITALIC, false),
+                Component.text("§7Jump Run zu starten!").decoration(TextDecoration.ITALIC, false),
+                Component.text("").decoration(TextDecoration.ITALIC, false),
+                Component.text("§e§lProgressionJumpRun").decoration(TextDecoration.ITALIC, false)
         ));
         meta.setCustomModelData(9001);
         plate.setItemMeta(meta);
