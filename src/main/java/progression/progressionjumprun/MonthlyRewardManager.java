@@ -95,13 +95,12 @@ public class MonthlyRewardManager {
                 // Belohnung am 1. des Monats um 00:00, nachgeholt beim ersten Check danach (Server aus / Lag)
                 String monthKey = now.getYear() + "-" + now.getMonthValue();
                 String lastRun = state.getString("last-auto-run", "");
-                if (lastRun.isEmpty()) {
+                if (!lastRun.equals(monthKey)) {
                     // Erster Start: erst ab dem nächsten Monatswechsel belohnen
-                    state.set("last-auto-run", monthKey);
-                    saveState();
-                } else if (!lastRun.equals(monthKey)) {
-                    plugin.getLogger().info("[PJR] Automatische monatliche Belohnung wird ausgeführt...");
-                    distributeRewards(null);
+                    if (!lastRun.isEmpty()) {
+                        plugin.getLogger().info("[PJR] Automatische monatliche Belohnung wird ausgeführt...");
+                        distributeRewards(null);
+                    }
                     state.set("last-auto-run", monthKey);
                     saveState();
                 }
